@@ -1,0 +1,12 @@
+package com.brisaro.charite.persistence.hws;
+
+import com.brisaro.charite.persistence.ChariteContentProvider;
+
+public class HWSContentProviderBeta extends ChariteContentProvider {
+	static {
+		// AUTHORITY is a static field set when this class is first loaded, so it holds the value
+		// of whichever subclass loaded last.
+		AUTHORITY = "com.brisaro.charite.provider.hws.HWSContentProviderBeta";
+	}
+
+}
