@@ -21,7 +21,7 @@ public class EntspannungsActivity extends NavigationActivity {
 		setActionBarTitle("Entspannung");
 		initPlayer();
         ChariteApplication mApp = (ChariteApplication) getApplication();
-        mApp.getUser_2().setEntspannungViewed();
+        mApp.getUser().setEntspannungViewed();
 	}
 
 	public void initPlayer() {

@@ -24,7 +24,7 @@ public class InfoActivity extends NavigationActivity {
 		setMyContentView(R.layout.info);
 		setActionBarTitle("Informationen");
 
-		User user = ((ChariteApplication) getApplication()).getUser_2();
+		User user = ((ChariteApplication) getApplication()).getUser();
 		
 		TextView info_legal = (TextView)findViewById(R.id.info_adress);
 		TextView info_app = (TextView)findViewById(R.id.info_adress2);
@@ -58,7 +58,7 @@ public class InfoActivity extends NavigationActivity {
             String teilnehmerCode = "";
 			if (DebugHelper.useTeilnehmerCodeInInfo(mApp)) {
 				teilnehmerCode = "Teilnehmer: "
-						+ ChariteApplication.instance.getUser_2().getUserCode() + "\n";
+						+ ChariteApplication.instance.getUser().getUserCode() + "\n";
 			}
 
 			String app = 								

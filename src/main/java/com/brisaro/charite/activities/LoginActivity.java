@@ -58,7 +58,7 @@ public class LoginActivity extends FragmentActivity {
         setContentView(R.layout.login);
 
         mApp = (ChariteApplication) getApplication();
-        mUser = mApp.getUser_2();
+        mUser = mApp.getUser();
 
         pwdCreateDialog = initPwdCreateDialog();
 
@@ -251,7 +251,7 @@ public class LoginActivity extends FragmentActivity {
                         UserStorage.recoverData(LoginActivity.this, response.body().string());
                     }
                 }
-                mApp.getUser_2().setInitialized(true);
+                mApp.getUser().setInitialized(true);
                 response = ChariteApi.getInstance().login(user, pw);
                 int status = response.code();
                 if (status == 200) {

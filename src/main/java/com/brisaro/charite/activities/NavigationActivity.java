@@ -107,7 +107,7 @@ public class NavigationActivity extends FragmentActivity {
         mSlidableContent.setLayoutParams(lp);
 
         mApp = (ChariteApplication) getApplication();
-        mUser = mApp.getUser_2();
+        mUser = mApp.getUser();
     }
 
     protected void getScreenDims() {

@@ -22,7 +22,7 @@ public class PasswordCreateActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.password_create);
-        final User user = ((ChariteApplication) getApplicationContext()).getUser_2();
+        final User user = ((ChariteApplication) getApplicationContext()).getUser();
 
         final EditText pwdInput = (EditText) findViewById(R.id.pwd1);
 

@@ -589,7 +589,7 @@ public class QuestionaireActivity extends BackActivity {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							((ChariteApplication) getApplication())
-									.getUser_2();
+									.getUser();
 							dialogInterface.cancel();
 
 							Intent intent = new Intent(QuestionaireActivity.this, DashboardActivity.class);

@@ -42,7 +42,7 @@ public class QuestionaireOverviewActivity extends NavigationActivity {
 		questionaireList = (LinearLayout) findViewById(R.id.questionaire_list);
 		resolver = getContentResolver();
 
-		mUser = ((ChariteApplication) getApplication()).getUser_2();
+		mUser = ((ChariteApplication) getApplication()).getUser();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class SettingsActivity extends NavigationActivity {
 		setMyContentView(R.layout.settings);
 		setActionBarTitle("Einstellungen");
 
-		mUser = ((ChariteApplication) getApplication()).getUser_2();
+		mUser = ((ChariteApplication) getApplication()).getUser();
 
 		mFocusReceiver = findViewById(R.id.focus_receiver);
 		// Focus goes to a neutral view so that no input control takes it when the screen opens.

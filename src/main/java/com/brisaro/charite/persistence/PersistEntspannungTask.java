@@ -33,7 +33,7 @@ public class PersistEntspannungTask extends AsyncTask<PersistEntspannungTask.Par
 	@Override
 	public Void doInBackground(Params... params2)
 	{
-		User user = ChariteApplication.instance.getUser_2();
+		User user = ChariteApplication.instance.getUser();
 		// Only records sessions while the study runs, up to day 182; later sessions are silently
 		// dropped.
 		if (!user.isStudyOver() && user.getRealDaysPassedFromStudyStarted() <= 182)

@@ -36,7 +36,7 @@ public class UserStorage {
 
 	public static void recoverData(Context context, String jsonString) throws IOException {
 
-		User user = ((ChariteApplication) context.getApplicationContext()).getUser_2();
+		User user = ((ChariteApplication) context.getApplicationContext()).getUser();
 
 		// The payload may arrive URL-encoded, possibly as a form field "jsonDocument=...". A
 		// literal '%' inside otherwise plain JSON would also trigger decoding.
@@ -82,7 +82,7 @@ public class UserStorage {
 		ContentResolver resolver = context.getContentResolver();
 
 		JSONObject backupJSON = new JSONObject();
-		User user = ((ChariteApplication) context.getApplicationContext()).getUser_2();
+		User user = ((ChariteApplication) context.getApplicationContext()).getUser();
 
 		//UserData 
 		backupJSON.put("userData", fill_UserDate(user));
@@ -123,7 +123,7 @@ public class UserStorage {
 	}
 
 	private static void load_UserData(Context context, JSONObject user_data) throws ParseException {
-		User user = ((ChariteApplication) context.getApplicationContext()).getUser_2();
+		User user = ((ChariteApplication) context.getApplicationContext()).getUser();
 
 		String study_start_day = user_data.optString("study_start_date", null);
 		if (study_start_day != null) {

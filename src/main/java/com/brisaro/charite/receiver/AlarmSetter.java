@@ -53,7 +53,7 @@ public class AlarmSetter extends BroadcastReceiver{
 	} 
 
 	public static long getNotificationTime() {
-		User mUser = ChariteApplication.instance.getUser_2();
+		User mUser = ChariteApplication.instance.getUser();
 		// Seconds and milliseconds stay at the current values, so the alarm can fire up to a
 		// minute after the set time.
 		Calendar c = (Calendar) Calendar.getInstance().clone();

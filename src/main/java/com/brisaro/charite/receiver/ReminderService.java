@@ -42,7 +42,7 @@ public class ReminderService extends IntentService {
 		Log.d("DayNoonReceiver", "DayNoonReceiver called");
 		
 		ChariteApplication mApp = (ChariteApplication) getApplicationContext();
-		User mUser = mApp.getUser_2(); 
+		User mUser = mApp.getUser(); 
 		
 		if (DEBUG){
 			Toast.makeText(this, "broadcastreceiver", Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class AddDocumentUtil {
     public synchronized static void updateIfNeeded(ChariteApplication app) {
         Log.d(TAG, "updateIfNeeded");
         // data for this function
-        User mUser = app.getUser_2();
+        User mUser = app.getUser();
 
         if (mUser.getUserCode() != null && !mUser.getUserCode().equals("")) {
             // The evaluation check runs before the hourly throttle, so it runs on every call.

@@ -52,7 +52,7 @@ public class PinLockDialog extends Dialog {
 
 		mContext = context;
 		mApp = (ChariteApplication) context.getApplicationContext();
-		mUser = mApp.getUser_2();
+		mUser = mApp.getUser();
 		bSetNewPassword = setNewPassword;
 		mResponse = response;
 		init();

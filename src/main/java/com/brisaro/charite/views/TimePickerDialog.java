@@ -32,7 +32,7 @@ public class TimePickerDialog extends Dialog {
 
 
         mApp = (ChariteApplication) context.getApplicationContext();
-        mUser = mApp.getUser_2();
+        mUser = mApp.getUser();
         init();
     }
 
