@@ -1,13 +1,20 @@
 package com.brisaro.charite;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.brisaro.charite.activities.LoginActivityTest;
+import com.quarovel.charite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,16 +22,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import studybackend.StudyBackend;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The start of the app, not a test: Robolectric plays the phone. It creates the app from the
- * manifest, resolves the launcher activity as a phone's launcher does, starts it, prints the
+ * The start of the app, not a test: Robolectric plays the phone. It starts the study backend
+ * replacement (stubs/studybackend) on this machine and points the app at it, creates the app from
+ * the manifest, resolves the launcher activity as a phone's launcher does, starts it, prints the
  * texts on the screen and writes a picture of it to target/start.png.
- * Run it with: mvn -B test -Dtest=Start
+ * With -Dlogin=CODE it types that participant code, presses the login button, answers the PIN
+ * question with "Nein" and shows the screen that follows (target/start-login.png).
+ * Run it with: mvn -B test -Dtest=Start [-Dlogin=INT1001]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +48,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StudyBackend backend = TestBackend.start();
+        System.out.println("Study backend replacement: " + backend.baseUrl());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -43,10 +61,35 @@ public class Start {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        show(activity, "target/start.png");
 
+        final String code = System.getProperty("login");
+        if (code != null) {
+            System.out.println("Logging in with " + code);
+            ((EditText) activity.findViewById(R.id.loginField)).setText(code);
+            activity.findViewById(R.id.loginButton).performClick();
+            TestBackend.waitFor(LoginActivityTest.loginAnswered());
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            } else {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage() + " -> Nein");
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                System.out.println("Next screen: " + next.getComponent().getClassName());
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                show(Robolectric.buildActivity(nextType, next).setup().get(), "target/start-login.png");
+            }
+        }
+        backend.stop();
+    }
+
+    private static void show(Activity activity, String picture) throws Exception {
         View root = activity.getWindow().getDecorView();
         printTexts(root);
-        writePicture(root, new File("target/start.png"));
+        writePicture(root, new File(picture));
     }
 
     private static void printTexts(View view) {

@@ -50,7 +50,7 @@ public class ChariteService extends IntentService {
      * resources.
      */
     private static String baseURL(Context context) {
-        return "https://api.example";
+        return System.getProperty("charite.api", "https://api.example");
     }
 
     public static String urlLogin(Context context) {
