@@ -34,8 +34,8 @@ public class TestBackend {
 
     /** Runs the main looper until the condition holds, as background work and its results arrive. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        // Counted in real sleeps: Robolectric's clock stands still while the main looper idles.
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
