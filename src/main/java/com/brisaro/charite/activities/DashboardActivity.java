@@ -2,6 +2,7 @@ package com.brisaro.charite.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -179,7 +180,7 @@ public class DashboardActivity extends NavigationActivity{
 						inlays[lastIndex].content.setText("Sie haben noch 1 offenen Fragebogen");
 					}
 				}else{
-					inlays[lastIndex].content.setText("Sie haben noch "+ numQuestionnaires +" offene<br>Fragebögen / Wochenbücher");
+					inlays[lastIndex].content.setText(Html.fromHtml("Sie haben noch "+ numQuestionnaires +" offene<br>Fragebögen / Wochenbücher"));
 				}
 				inlays[lastIndex].layout.setOnClickListener(new View.OnClickListener() {
 					@Override
