@@ -1,0 +1,68 @@
+package com.brisaro.charite.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import com.brisaro.charite.application.ChariteApplication;
+import com.brisaro.charite.persistence.Contract;
+import com.brisaro.charite.persistence.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDocumentUtilTest {
+
+    /** A logged-in participant whose study started the given number of days ago, documents added. */
+    public static User startStudy(int daysAgo, boolean intervention) {
+        User user = ChariteApplication.instance.getUser();
+        user.setUserCode("P001");
+        user.setInIntervention(intervention);
+        user.setStudyStartDay(Util.dateByAddingDays(Util.getToday(), -daysAgo));
+        AddDocumentUtil.updateIfNeeded(ChariteApplication.instance);
+        return user;
+    }
+
+    private static List<String> names(String selection) {
+        Cursor c = ChariteApplication.instance.getContentResolver().query(
+                Contract.Questionnaire.CONTENT_URI, null, selection, null, "_id");
+        List<String> names = new ArrayList<String>();
+        while (c.moveToNext()) {
+            names.add(c.getString(c.getColumnIndex("name")));
+        }
+        c.close();
+        return names;
+    }
+
+    @Test
+    public void startDayGivesOneDiary() {
+        User user = startStudy(0, true);
+        assertEquals("[tagebuch_n1]", names(null).toString());
+        assertEquals(1, user.numDiariesAvailable());
+    }
+
+    @Test
+    public void dayEightClosesOldDiariesAndAddsWeekBook() {
+        User user = startStudy(8, false);
+        assertEquals(9, names("name LIKE 'tagebuch%'").size());
+        assertEquals("[tagebuch_n2, tagebuch_n1]", names("open_group_id = -2").toString());
+        assertEquals(7, user.numDiariesAvailable());
+        assertEquals("[wochenbuch_n1_wartegruppe]", names("name LIKE 'wochenbuch%'").toString());
+        assertEquals(0, user.numQuestionnairesAvailable());
+    }
+
+    @Test
+    public void lastDayAddsQuestionnairesAndEvaluation() {
+        User user = startStudy(182, true);
+        assertEquals("[fragebogen_evaluation_intervention, fragebogen_n1_intervention, fragebogen_n2_intervention]",
+                names("name LIKE 'fragebogen%'").toString());
+        assertEquals(26, user.numWeekBooksAvailable());
+        assertEquals(182, names("name LIKE 'tagebuch%'").size());
+        assertEquals(6, user.numDiariesAvailable());
+    }
+}
