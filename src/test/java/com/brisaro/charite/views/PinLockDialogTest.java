@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -94,7 +95,9 @@ public class PinLockDialogTest {
         assertTrue(ChariteApplication.instance.isLocked());
     }
 
+    /** The application package is instrumented so that its clock is Robolectric's. */
     @Test
+    @Config(instrumentedPackages = "com.brisaro.charite.application")
     public void screenRelocksOnlyAfterMoreThanThreeSecondsAway() throws Exception {
         User user = ChariteApplication.instance.getUser();
         user.setUserCode("INT1001");
