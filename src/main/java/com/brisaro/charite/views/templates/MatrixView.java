@@ -1,6 +1,7 @@
 package com.brisaro.charite.views.templates;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -162,13 +163,12 @@ public class MatrixView extends LinearLayout implements IAnswerView, IValidatabl
             }
             for (int i = 0; i < question.labels.length; i++) {
                 if (i != 0) {
-                    // Entries are joined with "<br>", but the text is set as plain, so the tag
-                    // appears literally unless the TextView interprets it.
+                    // Entries are joined with "<br>", which the HTML text below shows as line breaks.
                     builder.append("<br>");
                 }
                 builder.append(question.labels[i]);
             }
-            textView.setText(builder.toString());
+            textView.setText(Html.fromHtml(builder.toString()));
         }
 
         public String getAnswerId() {
