@@ -126,7 +126,7 @@ public class PinLockDialogTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void enter(Dialog pin, String digits) {
+    public static void enter(Dialog pin, String digits) {
         int[] ids = {R.id.digit0, R.id.digit1, R.id.digit2, R.id.digit3};
         for (int i = 0; i < 4; i++) {
             ((EditText) pin.findViewById(ids[i])).setText(digits.substring(i, i + 1));
