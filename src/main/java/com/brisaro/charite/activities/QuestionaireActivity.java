@@ -133,8 +133,8 @@ public class QuestionaireActivity extends BackActivity {
 	private AlertDialog.Builder dialogBuilder;
 	private int numQuestionGroups;
 	/**
-	 * Guards persistQuestionGroup so the group is written once per activity instance; submit and
-	 * the following onPause would otherwise each start a task.
+	 * Set once the group is stored on advancing, so the onPause that follows submit starts no
+	 * second task; a pause before that (Home) stores the group and leaves it unset.
 	 */
 	private boolean bPersisted=false;
 	private String document_id;
@@ -556,8 +556,8 @@ public class QuestionaireActivity extends BackActivity {
 
 			Log.d(TAG, "persistent: " + params.values.toString());
 
+			params.questionGroupIndex = questionGroupIndex;
 			if (advance) {
-				params.questionGroupIndex = questionGroupIndex;
 				// On the last group the submit date is stored under sendDateId as yyyy-MM-dd, for
 				// example 2-digit month and day like 2020-03-07.
 				if (isThisTheLastGroup() && sendDateId != null) {
@@ -573,7 +573,7 @@ public class QuestionaireActivity extends BackActivity {
 			}
 			// Set before execute so a second call, for example from onPause after submit, starts
 			// no second task.
-			bPersisted=true;
+			bPersisted=advance;
 			persistQuestionGroupTask.execute(params);
 		}
 	}
