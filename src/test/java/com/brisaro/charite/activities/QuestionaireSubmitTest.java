@@ -113,8 +113,9 @@ public class QuestionaireSubmitTest {
         click(AlertDialog.BUTTON_NEGATIVE); // "Weiter"
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("questionGroup", -1));
-        TestBackend.waitFor(() -> openGroup() == 1);
-        assertEquals("5", answers().get("tb_1_beschwerden"));
+        // The task writes open_group_id first and the answers last: wait for the answers.
+        TestBackend.waitFor(() -> "5".equals(answers().get("tb_1_beschwerden")));
+        assertEquals(1, openGroup());
 
         QuestionaireActivity b = Robolectric.buildActivity(QuestionaireActivity.class, next).setup().get();
         find(b.findViewById(R.id.root), NumeralInputViewDouble.class).setValues("7", "30");
@@ -151,8 +152,8 @@ public class QuestionaireSubmitTest {
         controller.restart().resume();
         find(a.findViewById(R.id.root), NumeralInputViewDouble.class).setValues("8", "15");
         submit(a);
-        TestBackend.waitFor(() -> openGroup() == -1);
-        assertEquals("8", answers().get("tb_1_schlaf_std"));
+        TestBackend.waitFor(() -> "8".equals(answers().get("tb_1_schlaf_std")));
+        assertEquals(-1, openGroup());
 
         QuestionaireActivity second = open(1).get();
         second.onBackPressed();
