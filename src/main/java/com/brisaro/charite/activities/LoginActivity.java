@@ -251,6 +251,7 @@ public class LoginActivity extends FragmentActivity {
                         UserStorage.recoverData(LoginActivity.this, response.body().string());
                     }
                 }
+                response.close();
                 mApp.getUser().setInitialized(true);
                 response = ChariteApi.getInstance().login(user, pw);
                 int status = response.code();
@@ -261,6 +262,8 @@ public class LoginActivity extends FragmentActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // No answer from the login itself: not the storage response already read above.
+                response = null;
             }
 
             return response;
@@ -299,6 +302,8 @@ public class LoginActivity extends FragmentActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    response.close();
                 }
             } else {
                 Toast.makeText(LoginActivity.this, "Verbindungsproblem", Toast.LENGTH_SHORT).show();

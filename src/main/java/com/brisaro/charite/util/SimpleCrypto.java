@@ -1,23 +1,20 @@
 package com.brisaro.charite.util;
 
-import java.security.MessageDigest;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
- * Encrypts a text with an AES key derived from a seed. The result is deterministic, so the same
- * seed and text always give the same hex string and a stored PIN or password hash compares equal.
+ * Hashes a text one way with PBKDF2, the seed serving as salt. The result is deterministic, so the
+ * same seed and text always give the same hex string and a stored PIN or password hash compares
+ * equal, while the text itself cannot be recovered from it.
  */
 public class SimpleCrypto {
 
 	public static String encrypt(String seed, String cleartext) throws Exception {
-		byte[] key = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"));
-		byte[] encrypted = cipher.doFinal(cleartext.getBytes("UTF-8"));
+		PBEKeySpec spec = new PBEKeySpec(cleartext.toCharArray(), seed.getBytes("UTF-8"), 10000, 256);
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
 		StringBuilder hex = new StringBuilder();
-		for (byte b : encrypted) {
+		for (byte b : hash) {
 			hex.append(String.format("%02x", b & 0xff));
 		}
 		return hex.toString();

@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
@@ -135,6 +138,27 @@ public class LoginActivityTest {
         System.setProperty("charite.api", "http://127.0.0.1:1");
         login("INT1001");
         TestBackend.waitFor(toastShown("Verbindungsproblem"));
+    }
+
+    @Test
+    public void loginDroppedAfterRestoreShowsConnectionProblem() throws Exception {
+        final String storagePath = RuntimeEnvironment.getApplication().getString(R.string.api_user_storage_url);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals(storagePath)) {
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("{}".getBytes());
+            }
+            exchange.close(); // the login gets no answer: the connection drops
+        });
+        server.start();
+        try {
+            System.setProperty("charite.api", "http://127.0.0.1:" + server.getAddress().getPort());
+            login("INT1001");
+            TestBackend.waitFor(toastShown("Verbindungsproblem"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static LoginActivity login(String code) {
