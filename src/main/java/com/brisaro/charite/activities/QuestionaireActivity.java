@@ -212,6 +212,7 @@ public class QuestionaireActivity extends BackActivity {
 		// makes next() throw.
 		String jsonString = new Scanner(stream).useDelimiter("\\A")
 				.next();
+		stream.close();
 
 		// substitute the document id placeholder
 		if (document_id != null) {

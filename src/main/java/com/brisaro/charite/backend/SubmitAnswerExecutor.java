@@ -186,10 +186,11 @@ public class SubmitAnswerExecutor {
     }
 
     /**
-     * The response body is not read and the Response is not closed; only the status code is used.
+     * The response body is not read and the Response is closed; only the status code is used.
      */
     private int postAnswers(JSONObject json) throws IOException {
         Response response = ChariteApi.getInstance().submitAnswers(json.toString());
+        response.close();
         return response.code();
     }
 

@@ -73,7 +73,7 @@ public class TextButton extends Button {
 					
 					setTextColor(mFocusColor);
 					
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					
 					setTextColor(mStandardColor);
 					

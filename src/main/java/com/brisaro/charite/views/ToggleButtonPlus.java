@@ -33,6 +33,7 @@ public class ToggleButtonPlus extends ToggleButton {
     private void setCustomFont( Context ctx, AttributeSet attrs) {
         TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.ToggleButtonPlus);
         String customFont = a.getString(0);
+        a.recycle();
 
         if (customFont != null) {
        
@@ -42,7 +43,6 @@ public class ToggleButtonPlus extends ToggleButton {
 
         	if (typef != null) {
 	            setTypeface(typef);
-	            a.recycle();
         	}
         }
     }

@@ -2,17 +2,32 @@ package com.brisaro.charite.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brisaro.charite.model.Diary;
 import com.brisaro.charite.persistence.Contract;
 import com.brisaro.charite.util.Util;
+import com.brisaro.charite.views.templates.FreetextInputView;
+import com.brisaro.charite.views.templates.NumeralInputView;
+import com.brisaro.charite.views.templates.NumeralInputViewDouble;
+import com.brisaro.charite.views.templates.NumeralPickerView;
+import com.brisaro.charite.views.templates.NumeralSelectWidget;
+import com.brisaro.charite.views.templates.YesNoMaybeView;
+import com.brisaro.charite.views.templates.YesNoView;
 import com.brisaro.charite.views.templates.interfaces.IAnswerView;
 import com.quarovel.charite.R;
 
@@ -117,6 +132,55 @@ public class QuestionaireActivityTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void restoredYesKeepsTheFollowUpClosedUntilNoAndAnswersWithoutFollowUps() {
+        ContentValues cv = new ContentValues();
+        cv.put("answer_key", "wb_w_3_arbeit");
+        cv.put("answer_value", "1");
+        cv.put("questionnaire_id", 7);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Contract.Answer.CONTENT_URI, cv);
+        QuestionaireActivity activity = open("wochenbuch_n3_wartegruppe", 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the first layout attaches the follow-up
+        YesNoMaybeView view = QuestionaireSubmitTest.find(activity.findViewById(R.id.root), YesNoMaybeView.class);
+        View container = view.findViewById(R.id.child_view_container);
+        assertTrue(((ViewGroup.MarginLayoutParams) container.getLayoutParams()).bottomMargin < 0);
+        view.findViewById(R.id.no_toggle).performClick();
+        assertNotNull(container.getAnimation());
+
+        activity = open("fragebogen_n2_wartegruppe", 0);
+        YesNoView smoking = QuestionaireSubmitTest.find(activity.findViewById(R.id.root), YesNoView.class);
+        smoking.findViewById(R.id.yes_toggle).performClick();
+        assertFalse(smoking.isEmpty());
+    }
+
+    /** Answer views as a layout builds them, before the screen configures them. */
+    @Test
+    public void answerViewsFromLayoutsFocusMeasureAndCheckTheTouchedNumber() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        new NumeralInputView(activity, attrs).focus();
+        new NumeralInputViewDouble(activity, attrs).focus();
+        new NumeralPickerView(activity, attrs).focus();
+        new FreetextInputView(activity, attrs).focus();
+
+        FrameLayout row = new FrameLayout(activity);
+        row.setPadding(100, 0, 0, 0); // the widget sits off the left edge, as in a matrix row
+        NumeralSelectWidget widget = (NumeralSelectWidget) LayoutInflater.from(activity)
+                .inflate(R.layout.q_num_sel, row, false);
+        row.addView(widget);
+        int width = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        row.measure(width, View.MeasureSpec.UNSPECIFIED); // before setRange
+        widget.setRange(0, 10);
+        for (int i = 0; i < 2; i++) { // the first pass sizes the buttons
+            row.measure(width, View.MeasureSpec.UNSPECIFIED);
+            row.layout(0, 0, 600, row.getMeasuredHeight());
+        }
+        View three = ((ViewGroup) widget.findViewById(R.id.tgl_grp_numeral_select)).getChildAt(3);
+        float x = 100 + three.getLeft() + three.getWidth() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, three.getHeight() / 2f, 0));
+        assertEquals(3, widget.getCurrentNumber());
     }
 
     private static void collect(View view, List<String> texts, Map<String, String> values) {

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.brisaro.charite.TestBackend;
 import com.brisaro.charite.backend.ChariteService;
 import com.brisaro.charite.persistence.Contract;
+import com.brisaro.charite.views.templates.AnswerViewHolder;
 import com.brisaro.charite.views.templates.MultiNumeralSelectView;
 import com.brisaro.charite.views.templates.NumeralInputViewDouble;
 import com.quarovel.charite.R;
@@ -85,7 +86,7 @@ public class QuestionaireSubmitTest {
         return answers;
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -118,7 +119,13 @@ public class QuestionaireSubmitTest {
         assertEquals(1, openGroup());
 
         QuestionaireActivity b = Robolectric.buildActivity(QuestionaireActivity.class, next).setup().get();
-        find(b.findViewById(R.id.root), NumeralInputViewDouble.class).setValues("7", "30");
+        NumeralInputViewDouble sleep = find(b.findViewById(R.id.root), NumeralInputViewDouble.class);
+        submit(b); // sleep left empty: marked, asks whether to finish
+        click(AlertDialog.BUTTON_POSITIVE); // "Abbrechen"
+        View marker = ((AnswerViewHolder) sleep.getTag()).getDivider().findViewById(R.id.marker);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        sleep.setValues("7", "30"); // typed as a soft keyboard does, without key events
+        assertEquals(View.INVISIBLE, marker.getVisibility());
         shadowOf(app).clearStartedServices();
         assertTrue(submit(b).startsWith("Vielen Dank")); // the empty note is optional
         TestBackend.waitFor(() -> shadowOf(app).peekNextStartedService() != null);

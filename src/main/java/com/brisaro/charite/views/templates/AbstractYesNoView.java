@@ -182,7 +182,7 @@ abstract public class AbstractYesNoView extends LinearLayout{
 	
 	/**
 	 * "-1" counts as empty, "2" as answered, and "1" is answered only if no validatable child is
-	 * empty; checking stops at the first non-validatable child.
+	 * empty; non-validatable children are skipped.
 	 */
 	public boolean isEmpty() {
 		boolean ret = true;
@@ -193,13 +193,13 @@ abstract public class AbstractYesNoView extends LinearLayout{
 			ret = false;
 		}else if(getValue().equals("1")){
 			//check children: the first empty validatable child makes the answer empty
-			if(childViews.size() <= 0){
+			if(childViews == null || childViews.size() <= 0){
 				ret = false;
 			}else{
 				ret = false;
 				for(View el : childViews){
 					if(!(el instanceof IValidatable)){
-						break;
+						continue;
 					}
 					if(((IValidatable) el).isEmpty()){
 						ret = true;

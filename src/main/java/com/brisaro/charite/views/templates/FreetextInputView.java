@@ -40,6 +40,7 @@ public class FreetextInputView extends LinearLayout implements IAnswerView, IVal
 	
 	public FreetextInputView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
 		init();
 	}
 	
@@ -137,12 +138,9 @@ public class FreetextInputView extends LinearLayout implements IAnswerView, IVal
 	@Override
 	public void focus() {
 		input.requestFocus();
-		// mContext is only set by the answer-ID constructor; with the attribute constructor this
-		// call throws.
 		InputMethodManager imm = (InputMethodManager)mContext.getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 
-			    InputMethodManager.HIDE_IMPLICIT_ONLY);
+			imm.showSoftInput(input, InputMethodManager.SHOW_FORCED);
 	}
 
 	public void setValue(String val) {

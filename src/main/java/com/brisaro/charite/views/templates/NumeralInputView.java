@@ -39,6 +39,7 @@ public class NumeralInputView extends LinearLayout implements IAnswerView,IValid
 
     public NumeralInputView(Context context, AttributeSet attrs){
         super(context,attrs);
+        mContext = context;
         init();
     }
 
@@ -152,7 +153,7 @@ public class NumeralInputView extends LinearLayout implements IAnswerView,IValid
 		// touch.
 		input.requestFocus();
         ((InputMethodManager)mContext.getSystemService (Context.INPUT_METHOD_SERVICE)).
-                toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                showSoftInput(input, InputMethodManager.SHOW_FORCED);
 	}
 
     /**

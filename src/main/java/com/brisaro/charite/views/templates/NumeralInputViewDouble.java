@@ -1,6 +1,8 @@
 package com.brisaro.charite.views.templates;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -41,6 +43,7 @@ public class NumeralInputViewDouble extends LinearLayout implements IAnswerView,
 
     public NumeralInputViewDouble(Context context, AttributeSet attrs) {
         super(context,attrs);
+        mContext = context;
         init();
     }
 
@@ -49,9 +52,8 @@ public class NumeralInputViewDouble extends LinearLayout implements IAnswerView,
         mInflate = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflate.inflate(R.layout.q_numeral_double, this, true);
         input1 = (EditText) findViewById(R.id.numeral_input1);
-        // Key listeners see only key events, which soft keyboards need not send, and setText never
-        // reaches them. onKey runs before the EditText handles the key, so on key-down
-        // onValueChanged sees the text without the new digit.
+        // Key listeners see only key events, which soft keyboards need not send, so the text
+        // watcher below runs onValueChanged on every change of either field, setText included.
         input1.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -74,6 +76,18 @@ public class NumeralInputViewDouble extends LinearLayout implements IAnswerView,
                 return false;
             }
         });
+
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                onValueChanged();
+            }
+
+            @Override public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
+            @Override public void afterTextChanged(Editable s) {}
+        };
+        input1.addTextChangedListener(watcher);
+        input2.addTextChangedListener(watcher);
 
         postfix1 = (TextView) findViewById(R.id.postfix_tv1);
         postfix2 = (TextView) findViewById(R.id.postfix_tv2);
@@ -162,7 +176,7 @@ public class NumeralInputViewDouble extends LinearLayout implements IAnswerView,
     public void focus() {
         input1.requestFocus();
         ((InputMethodManager)mContext.getSystemService (Context.INPUT_METHOD_SERVICE)).
-                toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                showSoftInput(input1, InputMethodManager.SHOW_FORCED);
     }
 
     /**

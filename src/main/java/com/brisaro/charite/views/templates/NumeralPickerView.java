@@ -52,6 +52,7 @@ public class NumeralPickerView extends LinearLayout implements IAnswerView, IVal
 
     public NumeralPickerView(Context context, AttributeSet attrs){
         super(context,attrs);
+        mContext = context;
         init();
     }
 
@@ -210,7 +211,7 @@ public class NumeralPickerView extends LinearLayout implements IAnswerView, IVal
 	public void focus() {
 		input.requestFocus();
         ((InputMethodManager)mContext.getSystemService (Context.INPUT_METHOD_SERVICE)).
-                toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
+                showSoftInput(input, InputMethodManager.SHOW_FORCED);
 	}
 
     public Set<String> getPossibleIDs() {
@@ -219,10 +220,10 @@ public class NumeralPickerView extends LinearLayout implements IAnswerView, IVal
 
     public void setValue(String id,String val) {
         if (val != null && !val.equals("-1")) {
-            // The text is set before selectedNumber, so the watcher's onValueChanged still sees
-            // the previous number. Non-numeric val makes parseInt throw.
-            input.setText(val);
+            // selectedNumber is set before the text, so the watcher's onValueChanged sees the
+            // new number. Non-numeric val makes parseInt throw.
             selectedNumber = Integer.parseInt(val);
+            input.setText(val);
             postfix.setText(id_map_id_to_category.get(id));
         } else {
             // The postfix keeps its current text here.

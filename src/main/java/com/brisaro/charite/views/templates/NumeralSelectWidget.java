@@ -29,7 +29,7 @@ public class NumeralSelectWidget extends RelativeLayout implements View.OnTouchL
 
     private int startBox;
 	private int endBox;
-	private ArrayList<ToggleButton> mToggleList;
+	private ArrayList<ToggleButton> mToggleList = new ArrayList<ToggleButton>();
 	private float mCurrentX;
 	private float mCurrentY;
 	private IValidatable parent;
@@ -43,7 +43,7 @@ public class NumeralSelectWidget extends RelativeLayout implements View.OnTouchL
 	
 	/**
 	 * Only reads the range here; buttons are built when setRange calls init, so until then
-	 * mToggleList is null.
+	 * mToggleList is empty.
 	 */
 	public NumeralSelectWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -53,6 +53,7 @@ public class NumeralSelectWidget extends RelativeLayout implements View.OnTouchL
 	    // Defaults give the range 0 to 6, which is seven buttons.
 	    this.startBox = a.getInt(2, 0);
 	    this.endBox = a.getInt(3, 6);
+	    a.recycle();
 	}
 	
 	public NumeralSelectWidget(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -61,6 +62,7 @@ public class NumeralSelectWidget extends RelativeLayout implements View.OnTouchL
 		TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.NumeralSelectView);
 	    this.startBox = a.getInt(2, 0);
 	    this.endBox = a.getInt(3, 6);
+	    a.recycle();
 	}
 	
 	public void setRange(int startBox,int endBox) {
@@ -135,10 +137,10 @@ public class NumeralSelectWidget extends RelativeLayout implements View.OnTouchL
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Raw screen x shifted by 5 is compared with button positions relative to their parent, so
-		// hit testing only lines up when the row sits near the left screen edge.
-		mCurrentX = event.getRawX() - 5;
-		mCurrentY = event.getY();
+		// The touched button's own coordinates, moved into the row's, compare with the button
+		// positions relative to their parent.
+		mCurrentX = v.getLeft() + event.getX();
+		mCurrentY = v.getTop() + event.getY();
 
 		if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
 			for(ToggleButton button : mToggleList) {

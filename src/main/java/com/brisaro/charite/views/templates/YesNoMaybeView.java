@@ -187,10 +187,10 @@ public class YesNoMaybeView extends AbstractYesNoView implements IAnswerView,IVa
 		if(val != null && !val.equals("-1")) {
 			
 			if(val.equals("1")) {
-				// state is set to 1 for both yes and no, yet showChildView is never called, so
-				// visibility is left to the caller.
-				if(childViews != null && state == 0) {
-					state = 1;
+				// Like the yes button, yes leaves the child questions hidden (state 0); no sets 1.
+				// showChildView is never called, so visibility follows the state when they attach.
+				if(childViews != null && state == 1) {
+					state = 0;
 				}
 				yesBtn.setChecked(true);
 				noBtn.setChecked(false);
