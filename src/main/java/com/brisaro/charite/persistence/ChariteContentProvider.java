@@ -227,25 +227,25 @@ public class ChariteContentProvider extends ContentProvider {
     
     switch (uriMatcher.match(uri)) {
       case QUESTIONNAIRE:
-        return "vnd.android.cursor.dirvnd.smf.questionnaire";
+        return "vnd.android.cursor.dir/vnd.smf.questionnaire";
       case QUESTIONNAIRE_ID:
-        return "vnd.android.cursor.itemvnd.smf.questionnaire";
+        return "vnd.android.cursor.item/vnd.smf.questionnaire";
       case ANSWERS:
-        return "vnd.android.cursor.dirvnd.smf.answer";
+        return "vnd.android.cursor.dir/vnd.smf.answer";
       case ANSWER_ID:
-        return "vnd.android.cursor.itemvnd.smf.answer";
+        return "vnd.android.cursor.item/vnd.smf.answer";
       case PERIODS:
-        return "vnd.android.cursor.dirvnd.smf.period";
+        return "vnd.android.cursor.dir/vnd.smf.period";
       case PERIOD_ID:
-        return "vnd.android.cursor.itemvnd.smf.period";
+        return "vnd.android.cursor.item/vnd.smf.period";
       case ACCUPRESSURE:
-        return "vnd.android.cursor.dirvnd.smf.accupressure";
+        return "vnd.android.cursor.dir/vnd.smf.accupressure";
       case ACCUPRESSURE_ID:
-        return "vnd.android.cursor.itemvnd.smf.accupressure";
+        return "vnd.android.cursor.item/vnd.smf.accupressure";
       case ENTSPANNUNG:
-        return "vnd.android.cursor.dirvnd.smf.entspannung";
+        return "vnd.android.cursor.dir/vnd.smf.entspannung";
       case ENTSPANNUNG_ID:
-        return "vnd.android.cursor.itemvnd.smf.entspannung";
+        return "vnd.android.cursor.item/vnd.smf.entspannung";
       default:
         throw new IllegalArgumentException("Unknown URI: " + uri);
     }

@@ -99,11 +99,11 @@ public class Contract
 
 		// MIME type for lists of entries.
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE
-				+ "vnd.smf.entspannung";
+				+ "/vnd.smf.entspannung";
 
 		// MIME type for individual entries.
 		public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE
-				+ "vnd.smf.entspannung";
+				+ "/vnd.smf.entspannung";
 	}
 
 	public static class Accupressure implements AccupressureColumns
@@ -114,11 +114,11 @@ public class Contract
 
 		// MIME type for lists of entries.
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE
-				+ "vnd.smf.accupressure";
+				+ "/vnd.smf.accupressure";
 
 		// MIME type for individual entries.
 		public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE
-				+ "vnd.smf.accupressure";
+				+ "/vnd.smf.accupressure";
 	}
 
 	public static class Period implements PeriodColumns
@@ -129,11 +129,11 @@ public class Contract
 
 		// MIME type for lists of entries.
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE
-				+ "vnd.smf.period";
+				+ "/vnd.smf.period";
 
 		// MIME type for individual entries.
 		public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE
-				+ "vnd.smf.period";
+				+ "/vnd.smf.period";
 	}
 
 	public static class Answer implements AnswerColumns
@@ -144,11 +144,11 @@ public class Contract
 
 		// MIME type for lists of entries.
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE
-				+ "vnd.smf.answer";
+				+ "/vnd.smf.answer";
 
 		// MIME type for individual entries.
 		public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE
-				+ "vnd.smf.answer";
+				+ "/vnd.smf.answer";
 	}
 
 	public static class Questionnaire implements QuestionnaireColumns
@@ -159,11 +159,11 @@ public class Contract
 
 		// MIME type for lists of entries.
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE
-				+ "vnd.smf.questionnaire";
+				+ "/vnd.smf.questionnaire";
 
 		// MIME type for individual entries.
 		public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE
-				+ "vnd.smf.questionnaire";
+				+ "/vnd.smf.questionnaire";
 
 		// Fully qualified URI for a single questionnaire.
 		public static Uri getItemUri(int id)

@@ -2,6 +2,7 @@ package com.brisaro.charite.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentResolver;
 import android.database.Cursor;
 
 import com.brisaro.charite.application.ChariteApplication;
@@ -64,5 +65,12 @@ public class AddDocumentUtilTest {
         assertEquals(26, user.numWeekBooksAvailable());
         assertEquals(182, names("name LIKE 'tagebuch%'").size());
         assertEquals(6, user.numDiariesAvailable());
+    }
+
+    @Test
+    public void providerTypesAreListAndItemTypes() {
+        ContentResolver resolver = ChariteApplication.instance.getContentResolver();
+        assertEquals("vnd.android.cursor.dir/vnd.smf.questionnaire", resolver.getType(Contract.Questionnaire.CONTENT_URI));
+        assertEquals(Contract.Questionnaire.CONTENT_ITEM_TYPE, resolver.getType(Contract.Questionnaire.getItemUri(1)));
     }
 }
