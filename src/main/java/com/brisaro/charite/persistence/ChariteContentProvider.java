@@ -182,6 +182,8 @@ public class ChariteContentProvider extends ContentProvider {
         count = db.delete("entspannung", modEntspannungSelection.toString(), null);
         break;
     }
+    // Notifies even when no rows were deleted, as update does.
+    getContext().getContentResolver().notifyChange(uri, null);
     return count;
   }
   
@@ -279,28 +281,33 @@ public class ChariteContentProvider extends ContentProvider {
               values);
           Uri questionnaire =
               ContentUris.withAppendedId(Contract.Questionnaire.CONTENT_URI, rowQuestionnaireId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return questionnaire;
         case ANSWERS:
           long rowAnswerId = db.insertOrThrow("answer",
         		  "answer_key", values);
           Uri answer = ContentUris.withAppendedId(Contract.Answer.CONTENT_URI, rowAnswerId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return answer;
           
         case PERIODS:
           long rowPeriodId = db.insertOrThrow("period",
       		  "begin_date", values);
           Uri period = ContentUris.withAppendedId(Contract.Period.CONTENT_URI, rowPeriodId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return period;
           
         case ACCUPRESSURE:
           long rowAccupressureId = db.insertOrThrow("accupressure",
         		  "accupressure_date", values);
           Uri accupressure = ContentUris.withAppendedId(Contract.Accupressure.CONTENT_URI, rowAccupressureId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return accupressure;
         case ENTSPANNUNG:
           long rowEntspannungId = db.insertOrThrow("entspannung",
         		  "date", values);
           Uri entspannung = ContentUris.withAppendedId(Contract.Entspannung.CONTENT_URI, rowEntspannungId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return entspannung;
       }
       
@@ -385,7 +392,7 @@ public class ChariteContentProvider extends ContentProvider {
     // Only the ID cases restrict rows in the builder; any caller selection is added to that
     // restriction.
     Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-    // Cursors watch their own URI. Only update sends a notification; insert and delete do not.
+    // Cursors watch their own URI; insert, update and delete notify the URI they were given.
     c.setNotificationUri(getContext().getContentResolver(), uri);
 
     return c;

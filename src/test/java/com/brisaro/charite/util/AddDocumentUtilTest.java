@@ -1,9 +1,14 @@
 package com.brisaro.charite.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.brisaro.charite.application.ChariteApplication;
 import com.brisaro.charite.persistence.Contract;
@@ -72,5 +77,27 @@ public class AddDocumentUtilTest {
         ContentResolver resolver = ChariteApplication.instance.getContentResolver();
         assertEquals("vnd.android.cursor.dir/vnd.smf.questionnaire", resolver.getType(Contract.Questionnaire.CONTENT_URI));
         assertEquals(Contract.Questionnaire.CONTENT_ITEM_TYPE, resolver.getType(Contract.Questionnaire.getItemUri(1)));
+    }
+
+    @Test
+    public void openListCursorHearsInsertAndDelete() {
+        ContentResolver resolver = ChariteApplication.instance.getContentResolver();
+        Cursor list = resolver.query(Contract.Questionnaire.CONTENT_URI, null, null, null, null);
+        final int[] changes = {0};
+        list.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changes[0]++;
+            }
+        });
+        ContentValues values = new ContentValues();
+        values.put("name", "tagebuch_n1");
+        Uri row = resolver.insert(Contract.Questionnaire.CONTENT_URI, values);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes[0]);
+        resolver.delete(row, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, changes[0]);
+        list.close();
     }
 }
