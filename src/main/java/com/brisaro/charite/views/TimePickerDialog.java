@@ -42,6 +42,7 @@ public class TimePickerDialog extends Dialog {
         setContentView(R.layout.time_picker_dialog);
         setCancelable(true);
 
+        mTitle = (TextView) findViewById(R.id.dialog_title);
         findViewById(R.id.focus_receiver).requestFocus();
 
         hour_picker = (NumberPicker) findViewById(R.id.picker_1);

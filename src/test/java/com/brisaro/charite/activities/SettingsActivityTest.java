@@ -56,6 +56,8 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.settings_change_notification_time).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TimePickerDialog);
+        ((TimePickerDialog) dialog).setTitle("Erinnerung");
+        assertEquals("Erinnerung", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         ((NumberPicker) dialog.findViewById(R.id.picker_1)).setValue(7);
         ((NumberPicker) dialog.findViewById(R.id.picker_2)).setValue(5);
         dialog.findViewById(R.id.btn_ok).performClick();
