@@ -22,7 +22,7 @@ public class ChariteContentProvider extends ContentProvider {
   public static String AUTHORITY = "com.brisaro.charite.provider.ChariteContentProvider";
 
   private DBHelper dbHelper;
-  private static UriMatcher uriMatcher;
+  private static volatile UriMatcher uriMatcher;
 
   // The incoming URI matches the QUESTIONNAIRE URI pattern
   private static final int QUESTIONNAIRE = 100;
@@ -194,7 +194,9 @@ public class ChariteContentProvider extends ContentProvider {
 
     if (uriMatcher == null) {
       
-    uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    // Built in a local that hides the field and published only when complete, so a caller that
+    // sees the field set finds every pattern.
+    UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     uriMatcher.addURI(Contract.CONTENT_AUTHORITY, "questionnaires",
         QUESTIONNAIRE);
     // "*" matches any single segment, so an id that is not a number still matches and simply finds
@@ -217,7 +219,7 @@ public class ChariteContentProvider extends ContentProvider {
         ENTSPANNUNG);
     uriMatcher.addURI(Contract.CONTENT_AUTHORITY, "entspannung/*",
         ENTSPANNUNG_ID);
-    
+    ChariteContentProvider.uriMatcher = uriMatcher;
     }
   }
   
