@@ -127,15 +127,15 @@ public class ChariteContentProvider extends ContentProvider {
         count = db.delete("questionnaire", selection, selectionArgs);
         break;
       case QUESTIONNAIRE_ID:
-        // The id from the URI is escaped as an SQL literal. The selection is ANDed in, but
-        // selectionArgs are dropped, so the selection must not contain placeholders.
+        // The id from the URI is escaped as an SQL literal. The selection is ANDed in, and
+        // selectionArgs bind its placeholders.
         StringBuilder modQuestionnaireSelection =
             new StringBuilder("_id = " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
         if (!TextUtils.isEmpty(selection)) {
           modQuestionnaireSelection.append(" AND " + selection);
         }
         count =
-            db.delete("questionnaire", modQuestionnaireSelection.toString(), null);
+            db.delete("questionnaire", modQuestionnaireSelection.toString(), selectionArgs);
         break;
       case ANSWERS:
         count = db.delete("answer", selection, selectionArgs);
@@ -146,7 +146,7 @@ public class ChariteContentProvider extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
           modAnswerSelection.append(" AND " + selection);
         }
-        count = db.delete("answer", modAnswerSelection.toString(), null);
+        count = db.delete("answer", modAnswerSelection.toString(), selectionArgs);
         break;
       case PERIODS:
         count = db.delete("period", selection, selectionArgs);
@@ -157,7 +157,7 @@ public class ChariteContentProvider extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
           modPeriodSelection.append(" AND " + selection);
         }
-        count = db.delete("period", modPeriodSelection.toString(), null);
+        count = db.delete("period", modPeriodSelection.toString(), selectionArgs);
         break;
       case ACCUPRESSURE:
         count = db.delete("accupressure", selection, selectionArgs);
@@ -168,7 +168,7 @@ public class ChariteContentProvider extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
           modAccupressureSelection.append(" AND " + selection);
         }
-        count = db.delete("accupressure", modAccupressureSelection.toString(), null);
+        count = db.delete("accupressure", modAccupressureSelection.toString(), selectionArgs);
         break;
       case ENTSPANNUNG:
         count = db.delete("entspannung", selection, selectionArgs);
@@ -179,7 +179,7 @@ public class ChariteContentProvider extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
           modEntspannungSelection.append(" AND " + selection);
         }
-        count = db.delete("entspannung", modEntspannungSelection.toString(), null);
+        count = db.delete("entspannung", modEntspannungSelection.toString(), selectionArgs);
         break;
     }
     // Notifies even when no rows were deleted, as update does.
@@ -421,7 +421,7 @@ public class ChariteContentProvider extends ContentProvider {
         }
         count =
             db.update("questionnaire", values, modQuestionnaireSelection.toString(),
-                null);
+                selectionArgs);
         break;
       case ANSWERS:
         count = db.update("answer", values, selection, selectionArgs);
@@ -434,7 +434,7 @@ public class ChariteContentProvider extends ContentProvider {
         }
         count =
             db.update("answer", values, modAnswerSelection.toString(),
-                null);
+                selectionArgs);
         break;
       case PERIODS:
           count = db.update("period", values, selection, selectionArgs);
@@ -447,7 +447,7 @@ public class ChariteContentProvider extends ContentProvider {
         }
         count =
             db.update("period", values, modPeriodSelection.toString(),
-                null);
+                selectionArgs);
         break;
       case ACCUPRESSURE:
           count = db.update("accupressure", values, selection, selectionArgs);
@@ -460,7 +460,7 @@ public class ChariteContentProvider extends ContentProvider {
         }
         count =
             db.update("accupressure", values, modAccupressureSelection.toString(),
-                null);
+                selectionArgs);
         break;
       default:
         throw new IllegalArgumentException("Unknown URI: " + uri);
