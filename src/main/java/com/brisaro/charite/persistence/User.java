@@ -99,6 +99,8 @@ public class User {
 
 			mApp.getContentResolver().insert(Contract.Period.CONTENT_URI, cv);
 		}
+		periods.close();
+		c.close();
 	}
 
 	public int numDiariesAvailable() {
