@@ -97,8 +97,9 @@ public class UserStorage {
 
 		String data = backupJSON.toString();
 		Log.d(TAG, data);
-		// Returns the HTTP status code. The response body is not read here.
+		// Returns the HTTP status code. The response body is not read here, only closed.
 		Response response = ChariteApi.getInstance().submitUserStorage(data);
+		response.close();
 
 		return response.code();
 	}
