@@ -110,7 +110,8 @@ public class ReminderService extends IntentService {
 							}
 					}
 					
-					// n1-questionnaire at a certain time (exactly 3 month)
+					// n1-questionnaire at a certain time (exactly 3 month), once it is there:
+					// AddDocumentUtil adds it from day 91, which can come after three months (89 days).
 					GregorianCalendar g = new GregorianCalendar();
 					// This fires only if the start day plus three months exactly equals the
 					// millisecond value of today, so both must be day starts in the same time
@@ -118,7 +119,7 @@ public class ReminderService extends IntentService {
 					g.clear();
 					g.setTimeInMillis(startDay);
 					g.add(GregorianCalendar.MONTH, 3);
-					if(g.getTimeInMillis() == today){
+					if(g.getTimeInMillis() == today && mUser.numQuestionnairesAvailable() > 0){
 						sendNotification(this, DashboardActivity.class, R.string.notification_questionnaire,
 								SurveyType.Questionnaire);
 					}
