@@ -22,7 +22,7 @@ public class ChariteContentProvider extends ContentProvider {
   public static String AUTHORITY = "com.brisaro.charite.provider.ChariteContentProvider";
 
   private DBHelper dbHelper;
-  private static UriMatcher uriMatcher;
+  private static volatile UriMatcher uriMatcher;
 
   // The incoming URI matches the QUESTIONNAIRE URI pattern
   private static final int QUESTIONNAIRE = 100;
@@ -127,15 +127,15 @@ public class ChariteContentProvider extends ContentProvider {
         count = db.delete("questionnaire", selection, selectionArgs);
         break;
       case QUESTIONNAIRE_ID:
-        // The id from the URI is escaped as an SQL literal. The selection is ANDed in, but
-        // selectionArgs are dropped, so the selection must not contain placeholders.
+        // The id from the URI is escaped as an SQL literal. The selection is ANDed in, and
+        // selectionArgs bind its placeholders.
         StringBuilder modQuestionnaireSelection =
             new StringBuilder("_id = " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
         if (!TextUtils.isEmpty(selection)) {
           modQuestionnaireSelection.append(" AND " + selection);
         }
         count =
-            db.delete("questionnaire", modQuestionnaireSelection.toString(), null);
+            db.delete("questionnaire", modQuestionnaireSelection.toString(), selectionArgs);
         break;
       case ANSWERS:
         count = db.delete("answer", selection, selectionArgs);
@@ -146,7 +146,7 @@ public class ChariteContentProvider extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
           modAnswerSelection.append(" AND " + selection);
         }
-        count = db.delete("answer", modAnswerSelection.toString(), null);
+        count = db.delete("answer", modAnswerSelection.toString(), selectionArgs);
         break;
       case PERIODS:
         count = db.delete("period", selection, selectionArgs);
@@ -157,7 +157,7 @@ public class ChariteContentProvider extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
           modPeriodSelection.append(" AND " + selection);
         }
-        count = db.delete("period", modPeriodSelection.toString(), null);
+        count = db.delete("period", modPeriodSelection.toString(), selectionArgs);
         break;
       case ACCUPRESSURE:
         count = db.delete("accupressure", selection, selectionArgs);
@@ -168,7 +168,7 @@ public class ChariteContentProvider extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
           modAccupressureSelection.append(" AND " + selection);
         }
-        count = db.delete("accupressure", modAccupressureSelection.toString(), null);
+        count = db.delete("accupressure", modAccupressureSelection.toString(), selectionArgs);
         break;
       case ENTSPANNUNG:
         count = db.delete("entspannung", selection, selectionArgs);
@@ -179,9 +179,11 @@ public class ChariteContentProvider extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
           modEntspannungSelection.append(" AND " + selection);
         }
-        count = db.delete("entspannung", modEntspannungSelection.toString(), null);
+        count = db.delete("entspannung", modEntspannungSelection.toString(), selectionArgs);
         break;
     }
+    // Notifies even when no rows were deleted, as update does.
+    getContext().getContentResolver().notifyChange(uri, null);
     return count;
   }
   
@@ -192,7 +194,9 @@ public class ChariteContentProvider extends ContentProvider {
 
     if (uriMatcher == null) {
       
-    uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    // Built in a local that hides the field and published only when complete, so a caller that
+    // sees the field set finds every pattern.
+    UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     uriMatcher.addURI(Contract.CONTENT_AUTHORITY, "questionnaires",
         QUESTIONNAIRE);
     // "*" matches any single segment, so an id that is not a number still matches and simply finds
@@ -215,7 +219,7 @@ public class ChariteContentProvider extends ContentProvider {
         ENTSPANNUNG);
     uriMatcher.addURI(Contract.CONTENT_AUTHORITY, "entspannung/*",
         ENTSPANNUNG_ID);
-    
+    ChariteContentProvider.uriMatcher = uriMatcher;
     }
   }
   
@@ -227,25 +231,25 @@ public class ChariteContentProvider extends ContentProvider {
     
     switch (uriMatcher.match(uri)) {
       case QUESTIONNAIRE:
-        return "vnd.android.cursor.dirvnd.smf.questionnaire";
+        return "vnd.android.cursor.dir/vnd.smf.questionnaire";
       case QUESTIONNAIRE_ID:
-        return "vnd.android.cursor.itemvnd.smf.questionnaire";
+        return "vnd.android.cursor.item/vnd.smf.questionnaire";
       case ANSWERS:
-        return "vnd.android.cursor.dirvnd.smf.answer";
+        return "vnd.android.cursor.dir/vnd.smf.answer";
       case ANSWER_ID:
-        return "vnd.android.cursor.itemvnd.smf.answer";
+        return "vnd.android.cursor.item/vnd.smf.answer";
       case PERIODS:
-        return "vnd.android.cursor.dirvnd.smf.period";
+        return "vnd.android.cursor.dir/vnd.smf.period";
       case PERIOD_ID:
-        return "vnd.android.cursor.itemvnd.smf.period";
+        return "vnd.android.cursor.item/vnd.smf.period";
       case ACCUPRESSURE:
-        return "vnd.android.cursor.dirvnd.smf.accupressure";
+        return "vnd.android.cursor.dir/vnd.smf.accupressure";
       case ACCUPRESSURE_ID:
-        return "vnd.android.cursor.itemvnd.smf.accupressure";
+        return "vnd.android.cursor.item/vnd.smf.accupressure";
       case ENTSPANNUNG:
-        return "vnd.android.cursor.dirvnd.smf.entspannung";
+        return "vnd.android.cursor.dir/vnd.smf.entspannung";
       case ENTSPANNUNG_ID:
-        return "vnd.android.cursor.itemvnd.smf.entspannung";
+        return "vnd.android.cursor.item/vnd.smf.entspannung";
       default:
         throw new IllegalArgumentException("Unknown URI: " + uri);
     }
@@ -279,28 +283,33 @@ public class ChariteContentProvider extends ContentProvider {
               values);
           Uri questionnaire =
               ContentUris.withAppendedId(Contract.Questionnaire.CONTENT_URI, rowQuestionnaireId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return questionnaire;
         case ANSWERS:
           long rowAnswerId = db.insertOrThrow("answer",
         		  "answer_key", values);
           Uri answer = ContentUris.withAppendedId(Contract.Answer.CONTENT_URI, rowAnswerId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return answer;
           
         case PERIODS:
           long rowPeriodId = db.insertOrThrow("period",
       		  "begin_date", values);
           Uri period = ContentUris.withAppendedId(Contract.Period.CONTENT_URI, rowPeriodId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return period;
           
         case ACCUPRESSURE:
           long rowAccupressureId = db.insertOrThrow("accupressure",
         		  "accupressure_date", values);
           Uri accupressure = ContentUris.withAppendedId(Contract.Accupressure.CONTENT_URI, rowAccupressureId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return accupressure;
         case ENTSPANNUNG:
           long rowEntspannungId = db.insertOrThrow("entspannung",
         		  "date", values);
           Uri entspannung = ContentUris.withAppendedId(Contract.Entspannung.CONTENT_URI, rowEntspannungId);
+          getContext().getContentResolver().notifyChange(uri, null);
           return entspannung;
       }
       
@@ -385,7 +394,7 @@ public class ChariteContentProvider extends ContentProvider {
     // Only the ID cases restrict rows in the builder; any caller selection is added to that
     // restriction.
     Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-    // Cursors watch their own URI. Only update sends a notification; insert and delete do not.
+    // Cursors watch their own URI; insert, update and delete notify the URI they were given.
     c.setNotificationUri(getContext().getContentResolver(), uri);
 
     return c;
@@ -412,7 +421,7 @@ public class ChariteContentProvider extends ContentProvider {
         }
         count =
             db.update("questionnaire", values, modQuestionnaireSelection.toString(),
-                null);
+                selectionArgs);
         break;
       case ANSWERS:
         count = db.update("answer", values, selection, selectionArgs);
@@ -425,7 +434,7 @@ public class ChariteContentProvider extends ContentProvider {
         }
         count =
             db.update("answer", values, modAnswerSelection.toString(),
-                null);
+                selectionArgs);
         break;
       case PERIODS:
           count = db.update("period", values, selection, selectionArgs);
@@ -438,7 +447,7 @@ public class ChariteContentProvider extends ContentProvider {
         }
         count =
             db.update("period", values, modPeriodSelection.toString(),
-                null);
+                selectionArgs);
         break;
       case ACCUPRESSURE:
           count = db.update("accupressure", values, selection, selectionArgs);
@@ -451,7 +460,7 @@ public class ChariteContentProvider extends ContentProvider {
         }
         count =
             db.update("accupressure", values, modAccupressureSelection.toString(),
-                null);
+                selectionArgs);
         break;
       default:
         throw new IllegalArgumentException("Unknown URI: " + uri);
