@@ -68,7 +68,7 @@ public class InfoActivity extends NavigationActivity {
 					 		   "\n" +
 					 		   "Studienstart: " + Util.toString(user.getStudyStartDay()) + "\n" +
 					 		   "Studientag: " + studyDay + " von 182\n" +
-					 		   "Studienenddatum: " + Util.toString(Util.dateByAddingDays(user.getStudyStartDay(), 182)) + "\n";
+					 		   "Studienenddatum: " + Util.toString(Util.dateByAddingDays(user.getStudyStartDay(), User.STUDY_LENGTH_IN_DAYS)) + "\n";
 
 			info_app.setText(app);
 		} catch (PackageManager.NameNotFoundException e) {

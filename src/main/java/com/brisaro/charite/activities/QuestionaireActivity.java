@@ -621,7 +621,7 @@ public class QuestionaireActivity extends BackActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only API levels below 5 route the back key here; newer ones call onBackPressed
 		// themselves.
-		if ( (Build.VERSION.SDK_INT < 5)
+		if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();

@@ -36,7 +36,7 @@ public class PersistEntspannungTask extends AsyncTask<PersistEntspannungTask.Par
 		User user = ChariteApplication.instance.getUser();
 		// Only records sessions while the study runs, up to day 182; later sessions are silently
 		// dropped.
-		if (!user.isStudyOver() && user.getRealDaysPassedFromStudyStarted() <= 182)
+		if (!user.isStudyOver() && user.getRealDaysPassedFromStudyStarted() <= User.STUDY_LENGTH_IN_DAYS)
 		{
 			Params params = params2[0];
 

@@ -90,10 +90,10 @@ public class PersistQuestionGroupTask extends AsyncTask<PersistQuestionGroupTask
 
 		if (params.syncWhenDone)
 		{
-			// The "call" extra of 0 selects the service's action; only sent when the caller asked
+			// The "call" extra selects the service's action; only sent when the caller asked
 			// for a sync.
 			Intent syncIntent = new Intent(Intent.ACTION_SYNC, null, context, ChariteService.class);
-			syncIntent.putExtra("call", 0);
+			syncIntent.putExtra("call", ChariteService.SUBMIT_ANSWERS);
 			context.startService(syncIntent);
 		}
 

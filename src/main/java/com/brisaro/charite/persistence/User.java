@@ -3,6 +3,7 @@ package com.brisaro.charite.persistence;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Log;
@@ -40,8 +41,7 @@ public class User {
 
 	@SuppressLint("SimpleDateFormat")
 	private void init() {
-		// Mode 0 opens the preferences file private to this app.
-		mSettings = mApp.getSharedPreferences("charite_settings", 0);
+		mSettings = mApp.getSharedPreferences("charite_settings", Context.MODE_PRIVATE);
 		// Day stamps are stored as "yyyy-MM-dd" strings, so "done today" checks compare strings
 		// rather than times. The formatter is shared by all methods and is not thread-safe.
 		mDateFormatter = new SimpleDateFormat("yyyy-MM-dd");

@@ -45,8 +45,7 @@ public class AlarmSetter extends BroadcastReceiver{
 
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
-        // 24*60*60*1000 = 86,400,000 ms; this fits in an int, but the result is stored as a long.
-        long intervall_time = 24*60*60*1000; //24hr
+        long intervall_time = AlarmManager.INTERVAL_DAY;
         long notification_time = getNotificationTime();
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, notification_time, intervall_time, pi);

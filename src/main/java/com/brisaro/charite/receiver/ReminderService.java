@@ -57,7 +57,7 @@ public class ReminderService extends IntentService {
 		        // connected to the internet
 	        	Intent in;
 				in = new Intent(Intent.ACTION_SYNC, null, this.getApplicationContext(), ChariteService.class);
-				in.putExtra("call", 0);
+				in.putExtra("call", ChariteService.SUBMIT_ANSWERS);
 				getApplicationContext().startService(in);
 				Log.i("Connection", "connected");
 		    }

@@ -143,8 +143,8 @@ public class AddDocumentUtil {
                 "name LIKE ?", new String[]{"wochenbuch%"}, "_id DESC");
         int daysPassed = mUser.getDaysPassedFromStudyStarted();
         // The count caps at 182 days, which gives 26 week books at most.
-        if (daysPassed >= 182) {
-            daysPassed = 182;
+        if (daysPassed >= User.STUDY_LENGTH_IN_DAYS) {
+            daysPassed = User.STUDY_LENGTH_IN_DAYS;
         }
         int weeksPassed = daysPassed / 7;
         int numWeekBooks = weekCursor.getCount();
@@ -202,8 +202,8 @@ public class AddDocumentUtil {
         // The +1 counts the start day itself, so a user on day 0 already has one diary; the total
         // caps at 182.
         int daysPassed = mUser.getDaysPassedFromStudyStarted() + 1;
-        if (daysPassed > 182) {
-            daysPassed = 182;
+        if (daysPassed > User.STUDY_LENGTH_IN_DAYS) {
+            daysPassed = User.STUDY_LENGTH_IN_DAYS;
         }
         int numDiaries = diariesCursor.getCount();
         if (numDiaries == daysPassed) {

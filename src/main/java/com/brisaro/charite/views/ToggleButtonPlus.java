@@ -32,7 +32,7 @@ public class ToggleButtonPlus extends ToggleButton {
 
     private void setCustomFont( Context ctx, AttributeSet attrs) {
         TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.ToggleButtonPlus);
-        String customFont = a.getString(0);
+        String customFont = a.getString(R.styleable.ToggleButtonPlus_customFont);
         a.recycle();
 
         if (customFont != null) {

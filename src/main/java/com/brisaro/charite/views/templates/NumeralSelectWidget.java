@@ -48,11 +48,10 @@ public class NumeralSelectWidget extends RelativeLayout implements View.OnTouchL
 	public NumeralSelectWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// indices 2 and 3 of NumeralSelectView hold the start and end of the range
 	    TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.NumeralSelectView);
 	    // Defaults give the range 0 to 6, which is seven buttons.
-	    this.startBox = a.getInt(2, 0);
-	    this.endBox = a.getInt(3, 6);
+	    this.startBox = a.getInt(R.styleable.NumeralSelectView_startBox, 0);
+	    this.endBox = a.getInt(R.styleable.NumeralSelectView_endBox, 6);
 	    a.recycle();
 	}
 	
@@ -60,8 +59,8 @@ public class NumeralSelectWidget extends RelativeLayout implements View.OnTouchL
 		super(context, attrs, defStyleAttr);
 		
 		TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.NumeralSelectView);
-	    this.startBox = a.getInt(2, 0);
-	    this.endBox = a.getInt(3, 6);
+	    this.startBox = a.getInt(R.styleable.NumeralSelectView_startBox, 0);
+	    this.endBox = a.getInt(R.styleable.NumeralSelectView_endBox, 6);
 	    a.recycle();
 	}
 	

@@ -80,10 +80,10 @@ public class YesNoMaybeView extends AbstractYesNoView implements IAnswerView,IVa
 		yesBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// state 1 means the child questions are shown; yes hides them again.
-				if(childViews != null && YesNoMaybeView.this.state == 1) {
+				// OPEN_STATE means the child questions are shown; yes hides them again.
+				if(childViews != null && YesNoMaybeView.this.state == OPEN_STATE) {
 					YesNoMaybeView.this.showChildView(false);
-					YesNoMaybeView.this.state = 0;
+					YesNoMaybeView.this.state = CLOSED_STATE;
 				}
 				
 				yesBtn.setChecked(true);
@@ -99,9 +99,9 @@ public class YesNoMaybeView extends AbstractYesNoView implements IAnswerView,IVa
 			public void onClick(View v) {
 				// No is the answer that reveals the child questions here, while in YesNoView it is
 				// yes.
-				if(childViews != null && YesNoMaybeView.this.state == 0) {
+				if(childViews != null && YesNoMaybeView.this.state == CLOSED_STATE) {
 					YesNoMaybeView.this.showChildView(true);
-					YesNoMaybeView.this.state = 1;
+					YesNoMaybeView.this.state = OPEN_STATE;
 				}
 				
 				yesBtn.setChecked(false);
@@ -116,9 +116,9 @@ public class YesNoMaybeView extends AbstractYesNoView implements IAnswerView,IVa
 			@Override
 			public void onClick(View v) {
 				// Maybe hides the child questions like yes, but does not close them here.
-				if(childViews != null && YesNoMaybeView.this.state == 1) {
+				if(childViews != null && YesNoMaybeView.this.state == OPEN_STATE) {
 					YesNoMaybeView.this.showChildView(false);
-					YesNoMaybeView.this.state = 0;
+					YesNoMaybeView.this.state = CLOSED_STATE;
 				}
 				
 				yesBtn.setChecked(false);
@@ -187,25 +187,25 @@ public class YesNoMaybeView extends AbstractYesNoView implements IAnswerView,IVa
 		if(val != null && !val.equals("-1")) {
 			
 			if(val.equals("1")) {
-				// Like the yes button, yes leaves the child questions hidden (state 0); no sets 1.
+				// Like the yes button, yes leaves the child questions hidden (CLOSED_STATE); no opens it.
 				// showChildView is never called, so visibility follows the state when they attach.
-				if(childViews != null && state == 1) {
-					state = 0;
+				if(childViews != null && state == OPEN_STATE) {
+					state = CLOSED_STATE;
 				}
 				yesBtn.setChecked(true);
 				noBtn.setChecked(false);
 				maybeBtn.setChecked(false);
 			} else if(val.equals("2")) {
-				if(childViews != null && state == 0) {
-					state = 1;
+				if(childViews != null && state == CLOSED_STATE) {
+					state = OPEN_STATE;
 				}
 				yesBtn.setChecked(false);
 				noBtn.setChecked(true);
 				maybeBtn.setChecked(false);
 			} else if(val.equals("3")) {
 				if(childViews != null) {
-				    if(state == 1) {
-				        state = 0;
+				    if(state == OPEN_STATE) {
+				        state = CLOSED_STATE;
 				    }
 
 					// Maybe closes every closable child question.

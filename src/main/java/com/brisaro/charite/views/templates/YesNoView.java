@@ -72,9 +72,9 @@ public class YesNoView extends AbstractYesNoView implements IAnswerView,IValidat
 			@Override
 			public void onClick(View v) {
 				// Yes reveals the child questions the first time and reopens this view.
-				if(childViews != null && YesNoView.this.state == 0) {
+				if(childViews != null && YesNoView.this.state == CLOSED_STATE) {
 					YesNoView.this.showChildView(true);
-					YesNoView.this.state = 1;
+					YesNoView.this.state = OPEN_STATE;
 				}
 				
 				yesBtn.setChecked(true);
@@ -91,9 +91,9 @@ public class YesNoView extends AbstractYesNoView implements IAnswerView,IValidat
 				// marks the view closed.
 				if(childViews != null) {
 					clearChildValues(YesNoView.this);
-					if(YesNoView.this.state == 1) {
+					if(YesNoView.this.state == OPEN_STATE) {
 						YesNoView.this.showChildView(false);
-						YesNoView.this.state = 0;
+						YesNoView.this.state = CLOSED_STATE;
 					}
 				}
 				
@@ -108,7 +108,7 @@ public class YesNoView extends AbstractYesNoView implements IAnswerView,IValidat
 		childWidgetContainer = (FrameLayout) this.findViewById(R.id.child_widget_container);
 		childQuestionContainer = (LinearLayout) this.findViewById(R.id.child_question_container);
 		
-		this.state = 0;
+		this.state = CLOSED_STATE;
 	}
 
 	@Override
@@ -135,11 +135,11 @@ public class YesNoView extends AbstractYesNoView implements IAnswerView,IValidat
 	public void setValue(String val) {
 		if(val != null && !val.equals("-1")) {
 			if(val.equals("1")) {
-				// Only with child questions does yes reopen the view, and state becomes 1 without
+				// Only with child questions does yes reopen the view, and the state opens without
 				// calling showChildView.
 				if(childViews != null) {
-					if(state == 0) {
-						state = 1;
+					if(state == CLOSED_STATE) {
+						state = OPEN_STATE;
 					}
 					this.closed = false;
 				}
@@ -147,8 +147,8 @@ public class YesNoView extends AbstractYesNoView implements IAnswerView,IValidat
 				noBtn.setChecked(false);
 			} else if(val.equals("2")) {
 				if(childViews != null) {
-					if(this.state == 1) {
-						this.state = 0;
+					if(this.state == OPEN_STATE) {
+						this.state = CLOSED_STATE;
 					}
 					this.closed = true;
 					for(View view : childViews) {
