@@ -20,8 +20,7 @@ public class EntspannungsActivity extends NavigationActivity {
 		setMyContentView(R.layout.activity_entspannung);
 		setActionBarTitle("Entspannung");
 		initPlayer();
-        ChariteApplication mApp = (ChariteApplication) getApplication();
-        mApp.getUser().setEntspannungViewed();
+        ((ChariteApplication) getApplication()).getUser().setEntspannungViewed();
 	}
 
 	public void initPlayer() {

@@ -392,7 +392,6 @@ public class QuestionaireActivity extends BackActivity {
 		}
 
 		// In cases 1 and 2 an empty widget always set this, so it is not null there.
-		Integer validationPosition = scrollToPosition;
 		switch (validationResult) {
 		case 0:
 			persistQuestionGroup(true);
@@ -407,7 +406,7 @@ public class QuestionaireActivity extends BackActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			scrollView.scrollTo(0, validationPosition);
+			scrollView.scrollTo(0, scrollToPosition);
 			dialogBuilder
 					.setTitle("Achtung")
 					.setMessage(
@@ -422,7 +421,7 @@ public class QuestionaireActivity extends BackActivity {
 							}).show();
 			break;
 		case 2:
-			scrollView.scrollTo(0, validationPosition);
+			scrollView.scrollTo(0, scrollToPosition);
 			// The last group asks whether to finish, other groups whether to continue; in both,
 			// the negative button is the one that saves and advances.
 			if (questionGroupIndex == numQuestionGroups - 1) {
@@ -1001,8 +1000,7 @@ public class QuestionaireActivity extends BackActivity {
 
 	private StyledText parseTextNode(JSONObject node) throws JSONException {
 		String text = node.getString(TEXT);
-		StyledText styledTextTmp = new StyledText(this, text);
-		return styledTextTmp;
+		return new StyledText(this, text);
 	}
 
 	private YesNoView parseYesNoNode(JSONObject node) throws JSONException {

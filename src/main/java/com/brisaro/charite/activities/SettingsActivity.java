@@ -53,7 +53,7 @@ public class SettingsActivity extends NavigationActivity {
 		mNotificationCb_diary = (CheckBox) findViewById(R.id.settings_notification_diary_cb);
 		mNotificationCb_diary.setChecked(mUser.notificationsEnabledDiary());
 
-		mNotificationLayout_diary = (View) findViewById(R.id.settings_notification_dairy_layout);
+		mNotificationLayout_diary = findViewById(R.id.settings_notification_dairy_layout);
 		mNotificationLayout_diary.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -73,7 +73,7 @@ public class SettingsActivity extends NavigationActivity {
 		mNotificationCb_week = (CheckBox) findViewById(R.id.settings_notification_week_cb);
 		mNotificationCb_week.setChecked(mUser.notificationsEnabledWeekbook());
 
-		mNotificationLayout_week = (View) findViewById(R.id.settings_notification_week_layout);
+		mNotificationLayout_week = findViewById(R.id.settings_notification_week_layout);
 		mNotificationLayout_week.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -127,7 +127,7 @@ public class SettingsActivity extends NavigationActivity {
 		// The PIN counts as enabled exactly when a password hash is stored.
 		mPinlockCb.setChecked(mUser.getPasswordHash() != null);
 
-		mPinlockLayout = (View) findViewById(R.id.settings_pinlock_layout);
+		mPinlockLayout = findViewById(R.id.settings_pinlock_layout);
 		mPinlockLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -223,7 +223,6 @@ public class SubmitAnswerExecutor {
             cpo.add(builder.build());
         }
 
-        String autho = ChariteApplication.getContentProviderAutentification();
-        mContext.getContentResolver().applyBatch(autho, cpo);
+        mContext.getContentResolver().applyBatch(ChariteApplication.getContentProviderAutentification(), cpo);
     }
 }

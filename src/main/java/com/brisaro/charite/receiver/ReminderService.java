@@ -139,7 +139,6 @@ public class ReminderService extends IntentService {
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
 		contentView.setImageViewResource(R.id.image, R.drawable.ic_launcher);
 		
-		Intent notificationIntent = new Intent(context, clazz);
 		Intent redirectIntent;
 		if (type == SurveyType.Diary) {
 			redirectIntent = new Intent(context, DiaryOverviewActivity.class);

@@ -24,14 +24,10 @@ public class Util {
 
 	public static long dateByAddingDays(long date, int offset) {
 
-		final long sec = date + (offset * 86400000L);
-
 		GregorianCalendar g = new GregorianCalendar();
 		g.setTimeInMillis(date);
 		g.add(Calendar.DAY_OF_YEAR, offset);
 		clearCalendar(g);
-		if (g.getTimeInMillis() != sec) {
-		}
 		return g.getTimeInMillis();
 	}
 
@@ -46,7 +42,7 @@ public class Util {
 		twoG.setTimeInMillis(two);
 		clearCalendar(twoG);
 
-		return (int) Math.round(((double) (twoG.getTimeInMillis() - oneG.getTimeInMillis())) / 86400000d);
+		return (int) Math.round((twoG.getTimeInMillis() - oneG.getTimeInMillis()) / 86400000d);
 	}
 
 	public static void clearCalendar(GregorianCalendar date) {

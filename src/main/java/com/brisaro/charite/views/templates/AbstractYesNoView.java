@@ -93,8 +93,7 @@ abstract public class AbstractYesNoView extends LinearLayout{
 		final int widthMeasureSpec = MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.AT_MOST);
 		final int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		v.measure(widthMeasureSpec, heightMeasureSpec);
-		int height = v.getMeasuredHeight();
-		return height;
+		return v.getMeasuredHeight();
 	}
 	/**
 	 * Opens or closes the children and then slides the container; childViews must be set or the
