@@ -39,35 +39,35 @@ public class EntspannungsActivity extends NavigationActivity {
             stopPlayService();
             int id = v.getId();
 
-            int audio_uri;
+            int audio_res;
             int audio_text_res;
 
             if (id == R.id.entspannung_player_1) {
-                audio_uri = R.raw.x_1m_achtsamkeitsmeditation;
+                audio_res = R.raw.x_1m_achtsamkeitsmeditation;
                 audio_text_res = R.string.entspannung_track_1;
             } else if (id == R.id.entspannung_player_2) {
-                audio_uri = R.raw.x_1w_achtsamkeitsmeditation;
+                audio_res = R.raw.x_1w_achtsamkeitsmeditation;
                 audio_text_res = R.string.entspannung_track_2;
             } else if (id == R.id.entspannung_player_3) {
-                audio_uri = R.raw.x_2m_guided_imagery;
+                audio_res = R.raw.x_2m_guided_imagery;
                 audio_text_res = R.string.entspannung_track_3;
             } else if (id == R.id.entspannung_player_4) {
-                audio_uri = R.raw.x_2w_guided_imagery;
+                audio_res = R.raw.x_2w_guided_imagery;
                 audio_text_res = R.string.entspannung_track_4;
             } else if (id == R.id.entspannung_player_5) {
-                audio_uri = R.raw.x_3m_autogenes_training;
+                audio_res = R.raw.x_3m_autogenes_training;
                 audio_text_res = R.string.entspannung_track_5;
             } else {
-                audio_uri = R.raw.x_3w_autogenes_training;
+                audio_res = R.raw.x_3w_autogenes_training;
                 audio_text_res = R.string.entspannung_track_6;
             }
 
-            Uri videoUri = Uri.parse("android.resource://"
-                    + getPackageName() + "/" + audio_uri);
+            Uri audioUri = Uri.parse("android.resource://"
+                    + getPackageName() + "/" + audio_res);
 
             Intent intent = new Intent(EntspannungsActivity.this, MediaPlayerActivity.class);
 
-            intent.putExtra("EXTRA_AUDIO_URI", videoUri.toString());
+            intent.putExtra("EXTRA_AUDIO_URI", audioUri.toString());
             intent.putExtra("EXTRA_AUDIO_STRING_RES", audio_text_res);
             startActivity(intent);
         }

@@ -52,7 +52,7 @@ public class NavigationActivity extends FragmentActivity {
     @Override
     protected void onResume() {
 
-        AddDocumentUtil.updateIdNeededInBackground(mApp);
+        AddDocumentUtil.updateIfNeededInBackground(mApp);
         mApp.onActivityResumed();
         if (mApp.isLocked()) {
             PinLockDialog.PinDialogResponse resp = new PinLockDialog.PinDialogResponse() {

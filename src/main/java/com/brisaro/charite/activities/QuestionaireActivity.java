@@ -207,7 +207,7 @@ public class QuestionaireActivity extends BackActivity {
 	private void parseQuestionaire() throws JSONException, IOException {
 		System.out.println("load: " + resourceName);
 		InputStream stream = getAssets().open(
-				Util.getAssertFileName(resourceName));
+				Util.getAssetFileName(resourceName));
 		// The \A delimiter makes the Scanner return the whole stream as one token. An empty asset
 		// makes next() throw.
 		String jsonString = new Scanner(stream).useDelimiter("\\A")

@@ -94,36 +94,36 @@ public class QuestionaireOverviewActivity extends NavigationActivity {
 		c.close();
 
 		for (int i = 0; i < books.size(); i++) {
-			final WeekBook questionaire = books.get(i);
+			final WeekBook weekBook = books.get(i);
 			String title;
 
-			if (questionaire.getName().startsWith("fragebogen_evaluation")) {
+			if (weekBook.getName().startsWith("fragebogen_evaluation")) {
 				title = "Evaluationsfragebogen";
-			} else if (questionaire.getName().startsWith("fragebogen")) {
-				title = "Fragebogen " + questionaire.getId();
+			} else if (weekBook.getName().startsWith("fragebogen")) {
+				title = "Fragebogen " + weekBook.getId();
 			} else {
 				// The day column holds a week number as text; week 3 gives 21 days after the study
 				// start. A value that is not a number throws here.
-				int time = Integer.valueOf(questionaire.getDay()) * 7;
+				int time = Integer.valueOf(weekBook.getDay()) * 7;
 				long day = Util.dateByAddingDays(mUser.getStudyStartDay(), time);
 				title = "Wochenbuch vom " + Util.toString(day);
 			}
 
 			// Only the last row is flagged, so the list item can draw its end differently.
-			final boolean z = (i == (books.size() - 1));
+			final boolean lastEntry = (i == (books.size() - 1));
 
-			ListItem item = new ListItem(this, title, null, z);
+			ListItem item = new ListItem(this, title, null, lastEntry);
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(QuestionaireOverviewActivity.this, QuestionaireActivity.class);
-					intent.putExtra("id", questionaire.getId());
+					intent.putExtra("id", weekBook.getId());
 					// Week books pass their number as well, which the questionnaire entries leave
 					// out.
-					intent.putExtra("number", questionaire.getDay());
-					intent.putExtra("name", questionaire.getName());
-					intent.putExtra("questionGroup", questionaire.getOpenGroupIndex());
+					intent.putExtra("number", weekBook.getDay());
+					intent.putExtra("name", weekBook.getName());
+					intent.putExtra("questionGroup", weekBook.getOpenGroupIndex());
 					startActivity(intent);
 				}
 			});
@@ -185,9 +185,9 @@ public class QuestionaireOverviewActivity extends NavigationActivity {
 				title = "Wochenbuch";
 			}
 
-			final boolean z = (i == (questionaires.size() - 1));
+			final boolean lastEntry = (i == (questionaires.size() - 1));
 
-			ListItem item = new ListItem(this, title, null, z);
+			ListItem item = new ListItem(this, title, null, lastEntry);
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

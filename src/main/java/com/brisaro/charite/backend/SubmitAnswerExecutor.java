@@ -93,9 +93,9 @@ public class SubmitAnswerExecutor {
             if(!user.entspannungsLogsSended())
             {
                 Log.d(TAG, "submitData");
-                int answer = UserStorage.submitData(mContext);
+                int statusCode = UserStorage.submitData(mContext);
 
-                if(answer == 200)
+                if(statusCode == 200)
                 {
                     user.setEntspannungsLogsSended(true);
                 }

@@ -138,9 +138,9 @@ public class User {
 		Cursor c = mApp.getContentResolver().query(
 				Contract.Accupressure.CONTENT_URI, null,
 				"accupressure_date=?", new String[]{dateString}, null);
-		boolean z = c.getCount() > 0;
+		boolean doneToday = c.getCount() > 0;
 		c.close();
-		return z;
+		return doneToday;
 	}
 
 	public void setPasswordHash(String hash) {

@@ -85,7 +85,7 @@ public class UserStorage {
 		User user = ((ChariteApplication) context.getApplicationContext()).getUser();
 
 		//UserData 
-		backupJSON.put("userData", fill_UserDate(user));
+		backupJSON.put("userData", fill_UserData(user));
 
 		// EntspannungLog 
 		JSONArray entspannungLogJSON = fill_EntspannungLog(resolver);
@@ -106,7 +106,7 @@ public class UserStorage {
 
 
 
-	private static JSONObject fill_UserDate(User user) throws JSONException {
+	private static JSONObject fill_UserData(User user) throws JSONException {
 		JSONObject userDataJSON = new JSONObject();
 
 		// Reading the start day stores today as the start if none is set yet, which is a side

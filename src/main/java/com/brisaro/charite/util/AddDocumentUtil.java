@@ -22,7 +22,7 @@ public class AddDocumentUtil {
 	private static final String LAST_CHECKED = "AddDocumentUtil_lastChecked";
     public static String TAG = AddDocumentUtil.class.getSimpleName();
 
-    public static void updateIdNeededInBackground(final ChariteApplication app) {
+    public static void updateIfNeededInBackground(final ChariteApplication app) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -69,42 +69,42 @@ public class AddDocumentUtil {
 
     private static void updateQuestionairesIfNeccessary(Context context, User mUser) {
         int daysPassed = mUser.getRealDaysPassedFromStudyStarted();
-        String s;
+        String group;
         ContentValues values;
         Cursor queCursor = context.getContentResolver().query(Contract.Questionnaire.CONTENT_URI, null,
                 "name LIKE ? AND name NOT LIKE ?", new String[]{"fragebogen%", "fragebogen_evaluation%"}, "_id DESC");
-        int numQueEvaluation = queCursor.getCount();
+        int numQuestionnaires = queCursor.getCount();
         queCursor.close();
         // Day 91 adds n1 and day 182 adds n2; a user who first runs this on day 200 gets both in
         // one call.
-        if (numQueEvaluation < 1 && daysPassed >= 91) {
+        if (numQuestionnaires < 1 && daysPassed >= 91) {
             if (mUser.isInIntervention()) {
-                s = "intervention";
+                group = "intervention";
             } else {
-                s = "wartegruppe";
+                group = "wartegruppe";
             }
 
             values = new ContentValues();
-            values.put("name", "fragebogen_n1_" + s);
+            values.put("name", "fragebogen_n1_" + group);
             values.put("open_group_id", 0);
             values.put("submitted", false);
             context.getContentResolver().insert(Contract.Questionnaire.CONTENT_URI, values);
-            Log.d(TAG, "added: fragebogen_1_" + s);
+            Log.d(TAG, "added: fragebogen_1_" + group);
         }
 
-        if (numQueEvaluation < 2 && daysPassed >= 182) {
+        if (numQuestionnaires < 2 && daysPassed >= 182) {
             if (mUser.isInIntervention()) {
-                s = "intervention";
+                group = "intervention";
             } else {
-                s = "wartegruppe";
+                group = "wartegruppe";
             }
 
             values = new ContentValues();
-            values.put("name", "fragebogen_n2_" + s);
+            values.put("name", "fragebogen_n2_" + group);
             values.put("open_group_id", 0);
             values.put("submitted", false);
             context.getContentResolver().insert(Contract.Questionnaire.CONTENT_URI, values);
-            Log.d(TAG, "added: fragebogen_2_" + s);
+            Log.d(TAG, "added: fragebogen_2_" + group);
         }
     }
 
@@ -114,21 +114,21 @@ public class AddDocumentUtil {
                 "name LIKE ?", new String[]{"fragebogen_evaluation%"}, "_id DESC");
         int numQueEvaluation = queCursor.getCount();
         queCursor.close();
-        String s;
+        String group;
         ContentValues values;
         if (numQueEvaluation < 1 && daysPassed >= 182) {
             if (mUser.isInIntervention()) {
-                s = "intervention";
+                group = "intervention";
             } else {
-                s = "wartegruppe";
+                group = "wartegruppe";
             }
 
             values = new ContentValues();
-            values.put("name", "fragebogen_evaluation_" + s);
+            values.put("name", "fragebogen_evaluation_" + group);
             values.put("open_group_id", 0);
             values.put("submitted", false);
             context.getContentResolver().insert(Contract.Questionnaire.CONTENT_URI, values);
-            Log.d(TAG, "added: fragebogen_evaluation_" + s);
+            Log.d(TAG, "added: fragebogen_evaluation_" + group);
         }
         // True only if an evaluation row was already there before this call, so the call that adds
         // it returns false.
@@ -167,7 +167,7 @@ public class AddDocumentUtil {
         }
         weekCursor.close();
 
-        String s;
+        String group;
         ContentValues values;
         int i = numWeekBooks;
         // Numbering goes on from the current count: with 2 books and 4 weeks passed, weeks 3 and 4
@@ -177,11 +177,11 @@ public class AddDocumentUtil {
             String day = Util.toString(now);
             Log.d("NavigationActivity", "Add WeekBook " + day);
             if (mUser.isInIntervention()) {
-                s = "intervention";
+                group = "intervention";
             } else {
-                s = "wartegruppe";
+                group = "wartegruppe";
             }
-            WeekBook weekBook = new WeekBook(null, i + 1, s, 0, i + 1);
+            WeekBook weekBook = new WeekBook(null, i + 1, group, 0, i + 1);
 
             values = new ContentValues();
             values.put("name", weekBook.getName());
@@ -223,7 +223,7 @@ public class AddDocumentUtil {
         }
         diariesCursor.close();
 
-        String s;
+        String group;
         ContentValues values;
         long today = Util.getToday();
         // Diaries are added from the highest day number down, and the stored day steps back one
@@ -234,11 +234,11 @@ public class AddDocumentUtil {
             String day = Util.toString(now);
 
             if (mUser.isInIntervention()) {
-                s = "intervention";
+                group = "intervention";
             } else {
-                s = "wartegruppe";
+                group = "wartegruppe";
             }
-            Diary diary = new Diary(null, i, s, 0);
+            Diary diary = new Diary(null, i, group, 0);
             Log.d("NavigationActivity", "Add Diary " + diary.getDay());
 
             values = new ContentValues();

@@ -82,7 +82,7 @@ public class Util {
 
 	}
 
-	public static String getAssertFileName(String resource) {
+	public static String getAssetFileName(String resource) {
 		for (int i = 0; i < files.length; i++) {
 			if (resource.matches(files[i][0])) {
 				return "docs/" + files[i][1];

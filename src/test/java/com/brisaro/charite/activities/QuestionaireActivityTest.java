@@ -77,7 +77,7 @@ public class QuestionaireActivityTest {
     public void everyDocumentShowsAllItsQuestions() throws Exception {
         for (String name : DOCUMENTS) {
             String json = new Scanner(RuntimeEnvironment.getApplication().getAssets()
-                    .open(Util.getAssertFileName(name)), "UTF-8").useDelimiter("\\A").next();
+                    .open(Util.getAssetFileName(name)), "UTF-8").useDelimiter("\\A").next();
             JSONArray groups = new JSONObject(json).getJSONObject("questionnaire").getJSONArray("questiongroups");
             for (int g = 0; g < groups.length(); g++) {
                 QuestionaireActivity activity = open(name, g);

@@ -42,13 +42,13 @@ public class YesNoMaybeView extends AbstractYesNoView implements IAnswerView,IVa
 	 * Constructor with stored value and reference to child-questions
 	 * @param context Context of the application
 	 * @param answerID ID of the question
-	 * @param view Child-questions
+	 * @param childViews Child-questions
 	 */
-	public YesNoMaybeView(Context context,String answerID,List<View> view) {
+	public YesNoMaybeView(Context context,String answerID,List<View> childViews) {
 		super(context);
 		
 		this.mAnswerID = answerID;
-		this.childViews = view;
+		this.childViews = childViews;
 
 		init(context);
 	

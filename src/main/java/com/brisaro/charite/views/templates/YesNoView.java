@@ -47,13 +47,13 @@ public class YesNoView extends AbstractYesNoView implements IAnswerView,IValidat
 	 * Constructor with stored value and reference to child-questions
 	 * @param context Context of the application
 	 * @param answerID ID of the question
-	 * @param view Child-questions
+	 * @param childViews Child-questions
 	 */
-	public YesNoView(Context context,String answerID,List<View> view) {
+	public YesNoView(Context context,String answerID,List<View> childViews) {
 		super(context);
 
 		this.mAnswerID = answerID;
-		this.childViews = view;
+		this.childViews = childViews;
 
 		init(context);
 	}
