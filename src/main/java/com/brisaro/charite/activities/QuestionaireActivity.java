@@ -207,7 +207,7 @@ public class QuestionaireActivity extends BackActivity {
 	private void parseQuestionaire() throws JSONException, IOException {
 		System.out.println("load: " + resourceName);
 		InputStream stream = getAssets().open(
-				Util.getAssertFileName(resourceName));
+				Util.getAssetFileName(resourceName));
 		// The \A delimiter makes the Scanner return the whole stream as one token. An empty asset
 		// makes next() throw.
 		String jsonString = new Scanner(stream).useDelimiter("\\A")
@@ -392,7 +392,6 @@ public class QuestionaireActivity extends BackActivity {
 		}
 
 		// In cases 1 and 2 an empty widget always set this, so it is not null there.
-		Integer validationPosition = scrollToPosition;
 		switch (validationResult) {
 		case 0:
 			persistQuestionGroup(true);
@@ -407,7 +406,7 @@ public class QuestionaireActivity extends BackActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			scrollView.scrollTo(0, validationPosition);
+			scrollView.scrollTo(0, scrollToPosition);
 			dialogBuilder
 					.setTitle("Achtung")
 					.setMessage(
@@ -422,7 +421,7 @@ public class QuestionaireActivity extends BackActivity {
 							}).show();
 			break;
 		case 2:
-			scrollView.scrollTo(0, validationPosition);
+			scrollView.scrollTo(0, scrollToPosition);
 			// The last group asks whether to finish, other groups whether to continue; in both,
 			// the negative button is the one that saves and advances.
 			if (questionGroupIndex == numQuestionGroups - 1) {
@@ -621,7 +620,7 @@ public class QuestionaireActivity extends BackActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only API levels below 5 route the back key here; newer ones call onBackPressed
 		// themselves.
-		if ( (Build.VERSION.SDK_INT < 5)
+		if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
@@ -1001,8 +1000,7 @@ public class QuestionaireActivity extends BackActivity {
 
 	private StyledText parseTextNode(JSONObject node) throws JSONException {
 		String text = node.getString(TEXT);
-		StyledText styledTextTmp = new StyledText(this, text);
-		return styledTextTmp;
+		return new StyledText(this, text);
 	}
 
 	private YesNoView parseYesNoNode(JSONObject node) throws JSONException {

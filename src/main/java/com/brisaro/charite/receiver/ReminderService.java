@@ -57,7 +57,7 @@ public class ReminderService extends IntentService {
 		        // connected to the internet
 	        	Intent in;
 				in = new Intent(Intent.ACTION_SYNC, null, this.getApplicationContext(), ChariteService.class);
-				in.putExtra("call", 0);
+				in.putExtra("call", ChariteService.SUBMIT_ANSWERS);
 				getApplicationContext().startService(in);
 				Log.i("Connection", "connected");
 		    }
@@ -139,7 +139,6 @@ public class ReminderService extends IntentService {
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
 		contentView.setImageViewResource(R.id.image, R.drawable.ic_launcher);
 		
-		Intent notificationIntent = new Intent(context, clazz);
 		Intent redirectIntent;
 		if (type == SurveyType.Diary) {
 			redirectIntent = new Intent(context, DiaryOverviewActivity.class);
