@@ -391,7 +391,7 @@ public class QuestionaireActivity extends BackActivity {
 			}
 		}
 
-		// In cases 1 and 2 an empty widget always set this, so it is not null there.
+		// In cases 1 and 2 an empty widget always set scrollToPosition, so it is not null there.
 		switch (validationResult) {
 		case 0:
 			persistQuestionGroup(true);
